@@ -332,9 +332,8 @@ public class ApplicationInstancesServiceImpl
   }
   
   /**
-   * Collects the values of CREDENTIALS-group properties by name. The break leaves only the inner
-   * loop, so later definitions still add values. With definitions user, password, token and
-   * password null, the result holds only token.
+   * Collects the values of CREDENTIALS-group properties by name. A null credential value
+   * discards them all, so the result is then empty.
    */
   private Properties getCredentialProperties(
       List<PropertyDefinition> propertyDefinitions, List<NVPair> properties) {
@@ -346,9 +345,8 @@ public class ApplicationInstancesServiceImpl
           if (pair.getName().equals(def.getPropertyName())) {
             String value = pair.getStringValue();
             if (value == null) {
-              // a null credential value discards the credentials collected so far
-              credentials = new Properties();
-              break;
+              // a null credential value discards the credentials
+              return new Properties();
             }
             credentials.setProperty(pair.getName(), value);   
           }
@@ -525,10 +523,10 @@ public class ApplicationInstancesServiceImpl
     }
     this.updateAttachments(instance);
     ConnectivityServiceContextHolder.setContext(serviceContext);
-    // The reference is written back unchanged; it is not lowercased as on create.
+    // The application type reference is stored in lower case, as on create.
     String typeRef = instance.getApplicationTypeRef();
     if (typeRef != null) {
-      instance.setApplicationTypeRef(typeRef);
+      instance.setApplicationTypeRef(typeRef.toLowerCase());
     }
     this.dao.updateApplicationInstance(instance);
   }

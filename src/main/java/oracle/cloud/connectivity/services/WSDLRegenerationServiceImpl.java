@@ -184,7 +184,9 @@ public class WSDLRegenerationServiceImpl implements WSDLRegenerationService {
 			runtimeMetadataGenerator.setJCAResourceOutput(jcaRcs);
 
 			if (outputMiscRcs != null) {
-				((ByteArrayResourceCreationStrategy) outputMiscRcs).setKeyName("REQUEST");
+				if (outputMiscRcs instanceof ByteArrayResourceCreationStrategy) {
+					((ByteArrayResourceCreationStrategy) outputMiscRcs).setKeyName("REQUEST");
+				}
 				runtimeMetadataGenerator.setMiscellaneousOutput(outputMiscRcs);
 			}
 
