@@ -1,0 +1,146 @@
+package oracle.cloud.connectivity.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.ResourceBundle;
+
+import oracle.cloud.connectivity.ApplicationType;
+import oracle.cloud.connectivity.IntegrationRole;
+import oracle.tip.tools.ide.adapters.cloud.api.connection.PropertyDefinition;
+import oracle.tip.tools.ide.adapters.cloud.api.plugin.CloudApplicationAdapterFactory;
+
+import org.junit.Test;
+
+import sample.folderadapter.SampleFolderAdapterFactory;
+
+public class AdapterRegistrationTest {
+
+    /**
+     * A URL under the given path that serves the given bytes, wherever the checkout lies.
+     */
+    private static URL descriptorURL(String path, final byte[] bytes) throws IOException {
+        return new URL(null, "h2test:" + path + "META-INF/cloud-adapter.xml", new URLStreamHandler() {
+            @Override
+            protected URLConnection openConnection(URL u) {
+                return new URLConnection(u) {
+                    @Override
+                    public void connect() {
+                    }
+
+                    @Override
+                    public InputStream getInputStream() {
+                        return new ByteArrayInputStream(bytes);
+                    }
+                };
+            }
+        });
+    }
+
+    private static PropertyDefinition definition(ApplicationType type, String name) {
+        for (PropertyDefinition definition : type.getConnectionInfo()) {
+            if (definition.getPropertyName().equals(name)) {
+                return definition;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void registerAdaptersRegistersScannedPluginsSkippingTmpAndFailingOnes() throws Exception {
+        byte[] sample = SampleAdapterSupport.class.getResourceAsStream("/META-INF/cloud-adapter.xml").readAllBytes();
+        byte[] broken = ("<cloudAdapter><adapterName>H2Broken</adapterName>"
+            + "<adapterFactoryClassName>no.such.Factory</adapterFactoryClassName></cloudAdapter>").getBytes(StandardCharsets.UTF_8);
+        final URL[] urls = { descriptorURL("/plugins/sample/", sample), descriptorURL("/tmp/sample/", sample),
+            descriptorURL("/plugins/broken/", broken) };
+        ClassLoader original = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new ClassLoader(original) {
+            @Override
+            public Enumeration<URL> getResources(String name) {
+                return Collections.enumeration("META-INF/cloud-adapter.xml".equals(name)
+                    ? Arrays.asList(urls) : Collections.<URL>emptyList());
+            }
+        });
+        try {
+            ConnectivityServiceFactory factory = SampleAdapterSupport.newFactory();
+            AdapterRegistrationService registry = factory.getAdapterRegistrationService();
+            registry.reset();
+            assertEquals(2, registry.scanAdapters().size());
+
+            registry.registerAdapters();
+
+            assertTrue(registry.isAdaptersRegistered());
+            CloudApplicationAdapterFactory adapter = registry.findAdapterFactoryByApplicationName("SampleFolder");
+            assertTrue(adapter instanceof SampleFolderAdapterFactory);
+            assertSame(adapter, registry.findAdapterFactoryByPluginID("SAMPLEFOLDER"));
+            String typeId = factory.getApplicationTypesService().findApplicationTypeByName("samplefolder").getId();
+            assertSame(adapter, registry.findAdapterFactoryByApplicationType(typeId));
+            assertNull(registry.findAdapterFactoryByApplicationName("H2Broken"));
+        } finally {
+            Thread.currentThread().setContextClassLoader(original);
+        }
+    }
+
+    @Test
+    public void registerAdapterStoresTheApplicationTypeOnce() throws Exception {
+        ConnectivityServiceFactory factory = SampleAdapterSupport.newFactory();
+        AdapterRegistrationService registry = factory.getAdapterRegistrationService();
+        registry.reset();
+        InputStream in = getClass().getResourceAsStream("/META-INF/cloud-adapter.xml");
+        String id = registry.registerAdapter(AdapterRegistrationServiceImpl.loadConfig(in));
+        in.close();
+
+        ApplicationType type = factory.getApplicationTypesService().findApplicationTypeById(id);
+        assertEquals("samplefolder", type.getName());
+        assertEquals("2.1", type.getRevision());
+        assertEquals(IntegrationRole.SOURCE_AND_TARGET, type.getIntegrationRole());
+        assertEquals("/images/default/GenericCloud_92.png", type.getIconSet().getLarge().getIconURL());
+        assertEquals("Sample folder adapter", type.getIconSet().getSmallMutedGray().getDescription());
+        assertTrue(definition(type, "folder").isRequired());
+        assertTrue(definition(type, "username") != null && definition(type, "password") != null);
+        // a repeated registration keeps the stored type
+        assertEquals(id, registry.registerAdapter(registry.findAdapterPluginConfig("SampleFolder")));
+        try {
+            registry.registerAdapter(AdapterRegistrationServiceImpl.loadConfig(
+                new ByteArrayInputStream("<cloudAdapter/>".getBytes(StandardCharsets.UTF_8))));
+            fail("a plug-in without a name was registered");
+        } catch (ConnectivityServiceException e) {
+            assertTrue(e.getMessage().contains("applicationName"));
+        }
+    }
+
+    @Test
+    public void readingTheTypeConvertsNLSTokensThroughThePluginBundle() throws Exception {
+        SampleAdapterSupport.registerSampleAdapter();
+        ConnectivityServiceFactory factory = SampleAdapterSupport.newFactory();
+        // registration turns the conversion off on its own context
+        factory.getAdapterRegistrationService().registerAdapter(
+            factory.getAdapterRegistrationService().findAdapterPluginConfig("samplefolder"));
+        ApplicationType raw = factory.getApplicationTypesService().findApplicationTypeByName("SampleFolder");
+        assertEquals("${nls.SAMPLE_FOLDER_NAME}", raw.getDisplayName());
+
+        ApplicationType type = SampleAdapterSupport.newFactory().getApplicationTypesService()
+            .findApplicationTypeByName("SampleFolder");
+
+        assertEquals("Sample Folder", type.getDisplayName());
+        assertEquals("Reads metadata from the files of a local folder", type.getDescription());
+        assertEquals("Folder", definition(type, "folder").getDisplayName());
+        assertEquals(ResourceBundle.getBundle("oracle.cloud.adapter.CloudAdapterResourceBundle").getString("USERNAME"),
+                     definition(type, "username").getDisplayName());
+        assertFalse(definition(type, "password").getPropertyDescription().startsWith("${"));
+    }
+}

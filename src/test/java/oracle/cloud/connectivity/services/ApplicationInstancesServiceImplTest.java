@@ -1,0 +1,74 @@
+package oracle.cloud.connectivity.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+import oracle.cloud.connectivity.ApplicationInstance;
+import oracle.cloud.connectivity.ConnectivityServiceContext;
+import oracle.cloud.connectivity.NVPair;
+import oracle.cloud.connectivity.SecurityPolicy;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class ApplicationInstancesServiceImplTest {
+
+    private ApplicationInstancesService service;
+
+    @Before
+    public void setUp() throws Exception {
+        ConnectivityServiceContext context = new ConnectivityServiceContext("tester", Locale.ENGLISH);
+        context.setContextObject("disableMetadataCache", "true");
+        service = new ConnectivityServiceFactory(context).getApplicationInstanceService();
+    }
+
+    private static ApplicationInstance newInstance(SecurityPolicy policy, NVPair... properties) {
+        ApplicationInstance instance = new ApplicationInstance();
+        instance.setInstanceCode("SLIP" + UUID.randomUUID().toString().replace("-", ""));
+        instance.setApplicationTypeRef("MixedCaseType");
+        instance.setSecurityPolicy(policy);
+        List<NVPair> list = new ArrayList<NVPair>();
+        for (NVPair pair : properties) {
+            list.add(pair);
+        }
+        instance.setConnectionProperty(list);
+        return instance;
+    }
+
+    @Test
+    public void nullCredentialValueDiscardsAllCredentialsWhateverTheirOrder() throws Exception {
+        ApplicationInstance instance = newInstance(SecurityPolicy.BASIC_AUTH,
+            new NVPair("username", null), new NVPair("password", "secret"));
+        service.createApplicationInstance(instance);
+
+        List<NVPair> stored = service.findApplicationInstanceByInstanceCode(instance.getInstanceCode())
+            .getConnectionProperty();
+        assertFalse(stored.contains(new NVPair("csfkey")));
+        assertEquals("secret", stored.get(stored.indexOf(new NVPair("password"))).getValue());
+    }
+
+    @Test
+    public void updateStoresTheTypeReferenceInLowerCaseSoLookupsByTypeFindIt() throws Exception {
+        ApplicationInstance instance = newInstance(SecurityPolicy.NONE, new NVPair("folder", "a"));
+        service.createApplicationInstance(instance);
+        instance.setApplicationTypeRef("MixedCaseType");
+        service.updateApplicationInstance(instance);
+
+        assertEquals("mixedcasetype",
+            service.findApplicationInstanceByInstanceCode(instance.getInstanceCode()).getApplicationTypeRef());
+        boolean found = false;
+        for (ApplicationInstance byType : service.findAllApplicationInstancesByAppId("mixedcasetype")) {
+            found |= byType.getInstanceCode().equals(instance.getInstanceCode());
+        }
+        assertTrue(found);
+        service.deleteApplicationInstanceByCode(instance.getInstanceCode());
+        assertNull(service.findApplicationInstanceByInstanceCode(instance.getInstanceCode()));
+    }
+}

@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the adapter plug-in API (outside code): the context a plug-in works in for one
+ * reference of one application: named context objects and the reference's binding name.
+ */
+package oracle.tip.tools.ide.adapters.cloud.api.plugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AdapterPluginContext {
+
+    private String applicationName;
+    private String referenceName;
+    private String referenceBindingName;
+    private Map<String, Object> contextObjects = new HashMap<String, Object>();
+
+    public AdapterPluginContext(String applicationName, String referenceName) {
+        this.applicationName = applicationName;
+        this.referenceName = referenceName;
+        this.referenceBindingName = referenceName;
+    }
+
+    public String getApplicationName() {
+        return applicationName;
+    }
+
+    public String getReferenceName() {
+        return referenceName;
+    }
+
+    public String getReferenceBindingName() {
+        return referenceBindingName;
+    }
+
+    public void setReferenceBindingName(String referenceBindingName) {
+        this.referenceBindingName = referenceBindingName;
+    }
+
+    public Object getContextObject(String key) {
+        return contextObjects.get(key);
+    }
+
+    public void setContextObject(String key, Object value) {
+        contextObjects.put(key, value);
+    }
+}
