@@ -179,9 +179,9 @@ public class MetadataDownloadWorker implements Runnable {
       notifyObserver(CloudMetadataCacheService.DOWNLOAD_STATE.DOWNLOAD_ERROR);
       this.updateStatus(CloudMetadataCacheService.DOWNLOAD_STATE.DOWNLOAD_ERROR, e.getMessage());
     } finally {
-      // mark the download as failed if it did not complete
+      // mark the download as failed if it is still in progress
       if (downloadStates.get(key) == null
-          || !downloadStates.get(key).equals(CloudMetadataCacheService.DOWNLOAD_STATE.COMPLETE)) {
+          || downloadStates.get(key).equals(CloudMetadataCacheService.DOWNLOAD_STATE.IN_PROGRESS)) {
         // Covers throwables that are not Exceptions and so bypass the catch block.
         downloadStates.put(key, CloudMetadataCacheService.DOWNLOAD_STATE.DOWNLOAD_ERROR);
         notifyObserver(CloudMetadataCacheService.DOWNLOAD_STATE.DOWNLOAD_ERROR);

@@ -8,11 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,24 +31,14 @@ import sample.folderadapter.SampleFolderAdapterFactory;
 public class AdapterRegistrationTest {
 
     /**
-     * A URL under the given path that serves the given bytes, wherever the checkout lies.
+     * A relative file URL (so not under /tmp/ wherever the checkout lies) of a new descriptor.
      */
-    private static URL descriptorURL(String path, final byte[] bytes) throws IOException {
-        return new URL(null, "h2test:" + path + "META-INF/cloud-adapter.xml", new URLStreamHandler() {
-            @Override
-            protected URLConnection openConnection(URL u) {
-                return new URLConnection(u) {
-                    @Override
-                    public void connect() {
-                    }
-
-                    @Override
-                    public InputStream getInputStream() {
-                        return new ByteArrayInputStream(bytes);
-                    }
-                };
-            }
-        });
+    private static URL descriptorURL(String folder, byte[] bytes) throws IOException {
+        File descriptor = new File(SampleAdapterSupport.newFolder(), folder + "/META-INF/cloud-adapter.xml");
+        descriptor.getParentFile().mkdirs();
+        Files.write(descriptor.toPath(), bytes);
+        String path = new File("").getAbsoluteFile().toURI().relativize(descriptor.toURI()).getPath();
+        return new URL("file:" + path);
     }
 
     private static PropertyDefinition definition(ApplicationType type, String name) {
@@ -65,8 +55,8 @@ public class AdapterRegistrationTest {
         byte[] sample = SampleAdapterSupport.class.getResourceAsStream("/META-INF/cloud-adapter.xml").readAllBytes();
         byte[] broken = ("<cloudAdapter><adapterName>H2Broken</adapterName>"
             + "<adapterFactoryClassName>no.such.Factory</adapterFactoryClassName></cloudAdapter>").getBytes(StandardCharsets.UTF_8);
-        final URL[] urls = { descriptorURL("/plugins/sample/", sample), descriptorURL("/tmp/sample/", sample),
-            descriptorURL("/plugins/broken/", broken) };
+        final URL[] urls = { descriptorURL("plugins", sample), descriptorURL("tmp", sample),
+            descriptorURL("plugins", broken) };
         ClassLoader original = Thread.currentThread().getContextClassLoader();
         Thread.currentThread().setContextClassLoader(new ClassLoader(original) {
             @Override

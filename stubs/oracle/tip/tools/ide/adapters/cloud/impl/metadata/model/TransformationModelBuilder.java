@@ -2,7 +2,8 @@
  * Stand-in for the adapter plug-in API (outside code): rebuilds a reference's transformation model
  * from its WSDL 1.1 document (name, target namespace and the operations of its first port type)
  * and reads the connection properties of its JCA file (the property elements of its
- * connection-factory) into the plug-in context as "connectionProperties".
+ * connection-factory) into the plug-in context's "connectionProperties" (into the Properties
+ * object already there, else into a new one).
  */
 package oracle.tip.tools.ide.adapters.cloud.impl.metadata.model;
 
@@ -51,7 +52,10 @@ public class TransformationModelBuilder {
         String name = definitions.getAttribute("name");
         String targetNamespace = definitions.getAttribute("targetNamespace");
 
-        Properties connectionProperties = new Properties();
+        Properties connectionProperties = (Properties) pluginContext.getContextObject("connectionProperties");
+        if (connectionProperties == null) {
+            connectionProperties = new Properties();
+        }
         NodeList factories = parse(jcaURL).getDocumentElement().getElementsByTagName("connection-factory");
         if (factories.getLength() > 0) {
             NodeList properties = ((Element) factories.item(0)).getElementsByTagName("property");
