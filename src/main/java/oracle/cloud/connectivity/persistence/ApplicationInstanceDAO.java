@@ -1,17 +1,14 @@
 package oracle.cloud.connectivity.persistence;
 
-import java.util.Date;
 import java.util.List;
 
 import oracle.cloud.connectivity.ApplicationInstance;
-import oracle.cloud.connectivity.AuditInfo;
-import oracle.cloud.connectivity.LockInfo;
 
 /**
  * Persistence of application instances; instance codes are unique and are the keys of locks and
  * audit data.
  */
-public interface ApplicationInstanceDAO {
+public interface ApplicationInstanceDAO extends LockableDAO {
 
     /**
      * @return the instance with this code, or null
@@ -57,37 +54,4 @@ public interface ApplicationInstanceDAO {
     public void deleteApplicationByInstanceCode(String instanceCode) throws PersistenceException;
 
     public boolean hasApplicationInstances() throws PersistenceException;
-
-    /**
-     * @return who created and last updated the instance, or null
-     */
-    public AuditInfo getAuditInfo(String instanceCode) throws PersistenceException;
-
-    /**
-     * Locks the instance for the current context's name.
-     */
-    public void lock(String instanceCode) throws PersistenceException;
-
-    public void unlock(String instanceCode) throws PersistenceException;
-
-    public boolean isLocked(String instanceCode) throws PersistenceException;
-
-    public String lockedBy(String instanceCode) throws PersistenceException;
-
-    public Date getLockedDate(String instanceCode) throws PersistenceException;
-
-    /**
-     * @return the lock, or null when not locked
-     */
-    public LockInfo getLockInfo(String instanceCode) throws PersistenceException;
-
-    /**
-     * Removes every instance lock.
-     */
-    public void unlockAllInstances() throws PersistenceException;
-
-    /**
-     * Removes the instance locks held by the current context's name.
-     */
-    public void unlockAllSessions() throws PersistenceException;
 }
