@@ -39,10 +39,6 @@ public class ConnectivityServiceContext {
         return logger;
     }
 
-    public void setLogger(Logger logger) {
-        this.logger = logger;
-    }
-
     public String getPersistenceFactory() {
         return persistenceFactory;
     }

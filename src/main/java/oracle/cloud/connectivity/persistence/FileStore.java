@@ -59,10 +59,10 @@ abstract class FileStore<T> {
     }
 
     /**
-     * @return the bean stored under key, or null
+     * @return the bean stored under key, or null, as for a null key
      */
     protected T read(String key) throws PersistenceException {
-        Record record = readRecord(file(key));
+        Record record = key == null ? null : readRecord(file(key));
         return record == null ? null : type.cast(record.bean);
     }
 

@@ -205,6 +205,8 @@ public class ApplicationInstancesServiceImpl
       // Stripping happens only after the store and agent calls succeed, so a failure leaves the
       // instance's properties as they were.
       this.removeCredentialsFromInstance(credentials, properties);
+      properties.remove(new NVPair("csfkey"));
+      properties.remove(new NVPair("csfMap"));
       NVPair csfKeyPair = new NVPair("csfkey", currentCSFKey);
       properties.add(csfKeyPair);
       NVPair csfMapPair = new NVPair("csfMap", storeToUse);
@@ -345,7 +347,7 @@ public class ApplicationInstancesServiceImpl
           if (pair.getName().equals(def.getPropertyName())) {
             String value = pair.getStringValue();
             if (value == null) {
-              // a null credential value discards the credentials
+              // a null credential value discards the credentials collected so far
               return new Properties();
             }
             credentials.setProperty(pair.getName(), value);   

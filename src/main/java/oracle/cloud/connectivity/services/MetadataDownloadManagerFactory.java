@@ -10,8 +10,8 @@ public class MetadataDownloadManagerFactory {
 
     /**
      * The worker runs on a new background thread, unless the current service context's object
-     * CloudMetadataCacheService.USE_BACKGROUND_DOWNLOADER is false (Boolean.FALSE or the string
-     * "false", in any case): then it runs in the calling thread as a FOREGROUND_THREAD.
+     * CloudMetadataCacheService.USE_BACKGROUND_DOWNLOADER is Boolean.FALSE: then it runs in the
+     * calling thread as a FOREGROUND_THREAD.
      */
     public static MetadataDownloadManager createMetadataDownloadManager(final String key,
                                                                         final MetadataDownloadWorker worker) {
@@ -19,7 +19,7 @@ public class MetadataDownloadManagerFactory {
         Object useBackground = serviceContext != null
             ? serviceContext.getContextObject(CloudMetadataCacheService.USE_BACKGROUND_DOWNLOADER) : null;
 
-        if (useBackground != null && "false".equalsIgnoreCase(useBackground.toString())) {
+        if (Boolean.FALSE.equals(useBackground)) {
             worker.setThreadType(MetadataDownloadWorker.FOREGROUND_THREAD);
             return new MetadataDownloadManager() {
                 @Override

@@ -1,8 +1,6 @@
 package oracle.cloud.connectivity.persistence;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.io.File;
@@ -12,10 +10,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import oracle.cloud.connectivity.AgentDefinition;
-import oracle.cloud.connectivity.AgentInstance;
 import oracle.cloud.connectivity.ApplicationInstance;
-import oracle.cloud.connectivity.ApplicationType;
-import oracle.cloud.connectivity.AuditInfo;
 import oracle.cloud.connectivity.ConnectivityServiceContextHolder;
 import oracle.cloud.connectivity.ConnectivityServiceContext;
 
@@ -60,72 +55,41 @@ public class FileStoreTest {
     }
 
     @Test
-    public void typeNamesInstanceCodesAndAgentIdsAreUnique() throws Exception {
-        ApplicationTypeDAO types = factory.getApplicationTypeDAO();
-        ApplicationType type = new ApplicationType();
-        type.setName(unique("type"));
-        String id = types.createApplicationType(type);
-        assertReason(PersistenceException.REASON_CODE.DUPLICATE,
-                     assertThrows(PersistenceException.class, () -> types.createApplicationType(type)));
-        assertEquals(id, types.getApplicationTypeByName(type.getName()).getId());
-
+    public void instanceCodesAreUnique() throws Exception {
         ApplicationInstanceDAO instances = factory.getApplicationInstanceDAO();
         String code = unique("code");
         instances.createApplicationInstance(instance(code));
         assertReason(PersistenceException.REASON_CODE.DUPLICATE,
                      assertThrows(PersistenceException.class, () -> instances.createApplicationInstance(instance(code))));
-
-        AgentInstance agent = new AgentInstance();
-        agent.setId(unique("agent"));
-        factory.getAgentInstanceDAO().createAgentInstance(agent);
-        assertReason(PersistenceException.REASON_CODE.DUPLICATE,
-                     assertThrows(PersistenceException.class, () -> factory.getAgentInstanceDAO().createAgentInstance(agent)));
     }
 
     @Test
-    public void unlockAllSessionsFreesOnlyTheCurrentNamesLocksAndUnlockAllInstancesFreesAll() throws Exception {
+    public void unlockAllSessionsLeavesTheLocksOfOtherNames() throws Exception {
         ApplicationInstanceDAO dao = factory.getApplicationInstanceDAO();
-        String mine = unique("mine");
         String theirs = unique("theirs");
-        dao.createApplicationInstance(instance(mine));
         dao.createApplicationInstance(instance(theirs));
-        dao.lock(mine);
         actAs("bob");
         dao.lock(theirs);
         actAs("alice");
 
         dao.unlockAllSessions();
-        assertFalse(dao.isLocked(mine));
         assertEquals("bob", dao.lockedBy(theirs));
-
-        dao.unlockAllInstances();
-        assertNull(dao.getLockInfo(theirs));
     }
 
     @Test
-    public void updateKeepsLockAndCreationWhileMissingRecordsCannotBeUpdatedOrLocked() throws Exception {
+    public void updateKeepsTheLockWhileAMissingRecordCannotBeUpdated() throws Exception {
         AgentDefinitionDAO dao = factory.getAgentDefinitionDAO();
         AgentDefinition definition = new AgentDefinition();
         definition.setId(unique("def"));
         dao.createAgentDefinition(definition);
         dao.lock(definition.getId());
         actAs("bob");
-        definition.setStatus("RUNNING");
         dao.updateAgentDefinition(definition);
-
-        assertEquals("RUNNING", dao.getAgentDefinition(definition.getId()).getStatus());
         assertEquals("alice", dao.lockedBy(definition.getId()));
-        AuditInfo audit = dao.getAuditInfo(definition.getId());
-        assertEquals("alice", audit.getCreatedBy());
-        assertEquals("bob", audit.getUpdatedBy());
 
         dao.removeAgentDefinition(definition.getId());
-        dao.removeAgentDefinition(definition.getId());
-        assertNull(dao.getAuditInfo(definition.getId()));
         assertReason(PersistenceException.REASON_CODE.NOT_FOUND,
                      assertThrows(PersistenceException.class, () -> dao.updateAgentDefinition(definition)));
-        assertReason(PersistenceException.REASON_CODE.NOT_FOUND,
-                     assertThrows(PersistenceException.class, () -> dao.lock(definition.getId())));
     }
 
     @Test

@@ -111,7 +111,7 @@ public class AgentEndpointsTest {
     }
 
     @Test
-    public void createAgentInstanceFailsForUnknownDefinition() throws Exception {
+    public void createAgentInstanceFailsForUnknownOrMissingDefinition() throws Exception {
         String instanceId = uniqueId("INSTANCE_");
 
         AgentInstanceResourceBean answer =
@@ -120,6 +120,10 @@ public class AgentEndpointsTest {
         assertEquals("FAILURE", answer.getRegistrationStatus());
         assertTrue(answer.getMessage().startsWith("Agent definition not available"));
         assertNull(factory().getAgentInstanceService().findAgentInstanceById(instanceId));
+
+        AgentInstanceResourceBean noDefinition = new AgentInstanceResource().createAgentInstance(bean(instanceId, null));
+        assertEquals("FAILURE", noDefinition.getRegistrationStatus());
+        assertEquals("Agent definition not available  null", noDefinition.getMessage());
     }
 
     @Test

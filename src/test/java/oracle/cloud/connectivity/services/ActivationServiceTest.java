@@ -68,7 +68,6 @@ public class ActivationServiceTest {
         String attachmentURI = new File(folder, "orders.xsd").toURI().toString();
         String regenerated = SampleAdapterSupport.read(wsdl);
         assertTrue(regenerated, regenerated.contains("<wsdl:operation name=\"create\">"));
-        assertTrue(regenerated, regenerated.contains("name=\"schemaFile\" value=\"" + attachmentURI + "\""));
         assertTrue(SampleAdapterSupport.read(jca).contains("name=\"schemaFile\" value=\"" + attachmentURI + "\""));
     }
 }

@@ -53,7 +53,7 @@ public class AdapterRegistrationTest {
     @Test
     public void registerAdaptersRegistersScannedPluginsSkippingTmpAndFailingOnes() throws Exception {
         byte[] sample = SampleAdapterSupport.class.getResourceAsStream("/META-INF/cloud-adapter.xml").readAllBytes();
-        byte[] broken = ("<cloudAdapter><adapterName>H2Broken</adapterName>"
+        byte[] broken = ("<cloudAdapter><adapterName>BrokenAdapter</adapterName>"
             + "<adapterFactoryClassName>no.such.Factory</adapterFactoryClassName></cloudAdapter>").getBytes(StandardCharsets.UTF_8);
         final URL[] urls = { descriptorURL("plugins", sample), descriptorURL("tmp", sample),
             descriptorURL("plugins", broken) };
@@ -79,7 +79,7 @@ public class AdapterRegistrationTest {
             assertSame(adapter, registry.findAdapterFactoryByPluginID("SAMPLEFOLDER"));
             String typeId = factory.getApplicationTypesService().findApplicationTypeByName("samplefolder").getId();
             assertSame(adapter, registry.findAdapterFactoryByApplicationType(typeId));
-            assertNull(registry.findAdapterFactoryByApplicationName("H2Broken"));
+            assertNull(registry.findAdapterFactoryByApplicationName("BrokenAdapter"));
         } finally {
             Thread.currentThread().setContextClassLoader(original);
         }

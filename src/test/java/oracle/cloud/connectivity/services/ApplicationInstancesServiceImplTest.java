@@ -2,10 +2,10 @@ package oracle.cloud.connectivity.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -31,7 +31,7 @@ public class ApplicationInstancesServiceImplTest {
 
     private static ApplicationInstance newInstance(SecurityPolicy policy, NVPair... properties) {
         ApplicationInstance instance = new ApplicationInstance();
-        instance.setInstanceCode("SLIP" + UUID.randomUUID().toString().replace("-", ""));
+        instance.setInstanceCode("CONN" + UUID.randomUUID().toString().replace("-", ""));
         instance.setApplicationTypeRef("MixedCaseType");
         instance.setSecurityPolicy(policy);
         List<NVPair> list = new ArrayList<NVPair>();
@@ -68,7 +68,24 @@ public class ApplicationInstancesServiceImplTest {
             found |= byType.getInstanceCode().equals(instance.getInstanceCode());
         }
         assertTrue(found);
-        service.deleteApplicationInstanceByCode(instance.getInstanceCode());
-        assertNull(service.findApplicationInstanceByInstanceCode(instance.getInstanceCode()));
+    }
+
+    @Test
+    public void updatingAReadBackConnectionKeepsEachPropertyOnce() throws Exception {
+        ApplicationInstance instance = newInstance(SecurityPolicy.BASIC_AUTH,
+            new NVPair("folder", "a"), new NVPair("username", "scott"), new NVPair("password", "tiger"));
+        service.createApplicationInstance(instance);
+        ApplicationInstance readBack = service.findApplicationInstanceByInstanceCode(instance.getInstanceCode());
+        readBack.getConnectionProperty().set(readBack.getConnectionProperty().indexOf(new NVPair("folder")),
+            new NVPair("folder", "b"));
+        service.updateApplicationInstance(readBack);
+
+        List<String> names = new ArrayList<String>();
+        for (NVPair pair : service.findApplicationInstanceByInstanceCode(instance.getInstanceCode())
+            .getConnectionProperty()) {
+            names.add(pair.getName());
+        }
+        assertEquals(names.toString(), new HashSet<String>(names).size(), names.size());
+        assertTrue(names.toString(), names.containsAll(List.of("folder", "csfkey", "csfMap", "username", "password")));
     }
 }

@@ -73,7 +73,7 @@ public class MetadataDownloadTest {
 
     @Test
     public void refreshTellsTheObserverOnTheThreadTheContextAsksFor() throws Exception {
-        for (Object useBackground : new Object[] { null, Boolean.FALSE, "false" }) {
+        for (Object useBackground : new Object[] { null, Boolean.FALSE }) {
             ConnectivityServiceContext context = new ConnectivityServiceContext("tester", Locale.ENGLISH);
             context.setContextObject(CloudMetadataCacheService.USE_BACKGROUND_DOWNLOADER, useBackground);
             ConnectivityServiceFactory factory = new ConnectivityServiceFactory(context);

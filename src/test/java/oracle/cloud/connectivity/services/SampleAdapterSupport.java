@@ -59,7 +59,7 @@ class SampleAdapterSupport {
 
     static ApplicationInstance newInstance(SecurityPolicy policy, String... properties) {
         ApplicationInstance instance = new ApplicationInstance();
-        instance.setInstanceCode("H2" + UUID.randomUUID().toString().replace("-", ""));
+        instance.setInstanceCode("CONN" + UUID.randomUUID().toString().replace("-", ""));
         instance.setApplicationTypeRef("SampleFolder");
         instance.setSecurityPolicy(policy);
         instance.setConnectionProperty(new ArrayList<NVPair>());

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the adapter plug-in API (outside code): the context a plug-in works in for one
- * reference of one application: named context objects and the reference's binding name.
+ * reference of one application, with named context objects. The reference's binding name is
+ * accepted, and nothing here reads it.
  */
 package oracle.tip.tools.ide.adapters.cloud.api.plugin;
 
@@ -11,13 +12,11 @@ public class AdapterPluginContext {
 
     private String applicationName;
     private String referenceName;
-    private String referenceBindingName;
     private Map<String, Object> contextObjects = new HashMap<String, Object>();
 
     public AdapterPluginContext(String applicationName, String referenceName) {
         this.applicationName = applicationName;
         this.referenceName = referenceName;
-        this.referenceBindingName = referenceName;
     }
 
     public String getApplicationName() {
@@ -28,12 +27,7 @@ public class AdapterPluginContext {
         return referenceName;
     }
 
-    public String getReferenceBindingName() {
-        return referenceBindingName;
-    }
-
     public void setReferenceBindingName(String referenceBindingName) {
-        this.referenceBindingName = referenceBindingName;
     }
 
     public Object getContextObject(String key) {

@@ -13,13 +13,9 @@ public class AdapterPluginContextFactory {
 
     /**
      * @param contextObjects objects the new context starts with; may be null
-     * @throws CloudApplicationAdapterException when no application name is given
      */
     public AdapterPluginContext createAdapterPluginContext(String applicationName, String referenceName,
                                                            Map<String, Object> contextObjects) throws CloudApplicationAdapterException {
-        if (applicationName == null || applicationName.trim().length() == 0) {
-            throw new CloudApplicationAdapterException("No application name given for the adapter plug-in context");
-        }
         AdapterPluginContext context = new AdapterPluginContext(applicationName, referenceName);
         if (contextObjects != null) {
             for (Map.Entry<String, Object> entry : contextObjects.entrySet()) {

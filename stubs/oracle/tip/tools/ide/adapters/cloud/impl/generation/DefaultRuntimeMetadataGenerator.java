@@ -2,9 +2,9 @@
  * Stand-in for the adapter plug-in API (outside code): generates a reference's WSDL 1.1 document
  * and, unless the plug-in context says "skipJCAGeneration", its JCA file (through
  * CACFileGenerator). The WSDL has one operation per operation of the transformation model, each
- * with a request and a response message, and a port whose address lists the connection's
- * properties. With a miscellaneous output, the message schema is written there and imported;
- * without one it is inlined. The WSDL is named after "integrationWSDLName", else the model, else
+ * with a request and a response message, and a port whose address names the adapter. With a
+ * miscellaneous output, the message schema is written there and imported; without one it is
+ * inlined. The WSDL is named after "integrationWSDLName", else the model, else
  * "cacName". Model and connection come from the setters, else from the plug-in context
  * ("transformationModel", "adapterConnection").
  */
@@ -12,8 +12,6 @@ package oracle.tip.tools.ide.adapters.cloud.impl.generation;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Properties;
-import java.util.TreeSet;
 
 import oracle.tip.tools.ide.adapters.cloud.api.connection.CloudConnection;
 import oracle.tip.tools.ide.adapters.cloud.api.generation.DefaultRuntimeGenerationContext;
@@ -83,18 +81,13 @@ public class DefaultRuntimeMetadataGenerator implements RuntimeMetadataGenerator
         }
         String namespace = model.getTargetNamespace() != null ? model.getTargetNamespace()
             : "urn:" + context.getApplicationName() + ":" + wsdlName;
-        Properties properties = connection != null ? connection.getConnectionProperties() : null;
-        if (properties == null) {
-            properties = (Properties) context.getContextObject("connectionProperties");
-        }
-
         try {
             if (miscOutput != null) {
                 miscOutput.createResource(wsdlName + ".xsd", ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                     + createSchema(model, namespace, "") + "\n").getBytes(StandardCharsets.UTF_8));
             }
             wsdlOutput.createResource(wsdlName + ".wsdl",
-                                      createWSDL(wsdlName, namespace, model, properties).getBytes(StandardCharsets.UTF_8));
+                                      createWSDL(wsdlName, namespace, model).getBytes(StandardCharsets.UTF_8));
             if (jcaOutput != null && !Boolean.parseBoolean(String.valueOf(context.getContextObject("skipJCAGeneration")))) {
                 DefaultRuntimeGenerationContext generationContext = new DefaultRuntimeGenerationContext(context);
                 generationContext.setContextObject("generatedWSDLURI", wsdlName + ".wsdl");
@@ -107,7 +100,7 @@ public class DefaultRuntimeMetadataGenerator implements RuntimeMetadataGenerator
         }
     }
 
-    private String createWSDL(String wsdlName, String namespace, TransformationModel model, Properties properties) {
+    private String createWSDL(String wsdlName, String namespace, TransformationModel model) {
         StringBuilder wsdl = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         wsdl.append("<wsdl:definitions name=\"").append(escape(wsdlName)).append("\" targetNamespace=\"")
             .append(escape(namespace)).append("\" xmlns:tns=\"").append(escape(namespace))
@@ -144,14 +137,8 @@ public class DefaultRuntimeMetadataGenerator implements RuntimeMetadataGenerator
         wsdl.append("  <wsdl:service name=\"").append(escape(wsdlName)).append("_service\">\n");
         wsdl.append("    <wsdl:port name=\"").append(escape(wsdlName)).append("_pt\" binding=\"tns:")
             .append(escape(wsdlName)).append("_binding\">\n");
-        wsdl.append("      <jca:address adapter=\"").append(escape(context.getApplicationName())).append("\">\n");
-        if (properties != null) {
-            for (String name : new TreeSet<String>(properties.stringPropertyNames())) {
-                wsdl.append("        <jca:property name=\"").append(escape(name)).append("\" value=\"")
-                    .append(escape(properties.getProperty(name))).append("\"/>\n");
-            }
-        }
-        wsdl.append("      </jca:address>\n    </wsdl:port>\n  </wsdl:service>\n</wsdl:definitions>\n");
+        wsdl.append("      <jca:address adapter=\"").append(escape(context.getApplicationName())).append("\"/>\n");
+        wsdl.append("    </wsdl:port>\n  </wsdl:service>\n</wsdl:definitions>\n");
         return wsdl.toString();
     }
 
