@@ -27,6 +27,8 @@ import oracle.tip.tools.ide.adapters.cloud.impl.generation.FileResourceCreationS
 import oracle.tip.tools.ide.adapters.cloud.impl.generation.jca.CACFileGenerator;
 import oracle.tip.tools.ide.adapters.cloud.impl.metadata.model.TransformationModelBuilder;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Implementation of {@link ActivationService} interface.
  */
@@ -51,10 +53,8 @@ public class ActivationServiceImpl implements ActivationService {
             logger.fine("Processing JCA file " + jcaFile.getAbsolutePath());
         }
 
-        String refPath = jcaFile.getAbsolutePath();
-        String referenceName =
-            refPath.substring(refPath.lastIndexOf(File.separator) + 1,
-                              refPath.lastIndexOf("."));
+        String refPath = jcaFile.getName();
+        String referenceName = StringUtils.substringBeforeLast(refPath, ".");
 
         ResourceCreationStrategy wsdlStrategy = getResourceCreationStrategy(wsdlFile.getParentFile());
         ResourceCreationStrategy jcaStrategy = getResourceCreationStrategy(jcaFile.getParentFile());
@@ -209,7 +209,8 @@ public class ActivationServiceImpl implements ActivationService {
     }
 
     private String writeAttachment(Attachment att, File wsdlDir) throws IOException {
-        File attachmentFile = new File(wsdlDir, att.getAttachmentName());
+        // only the file name of the attachment is used, so it is written inside wsdlDir
+        File attachmentFile = new File(wsdlDir, new File(att.getAttachmentName()).getName());
         FileOutputStream fos = new FileOutputStream(attachmentFile);
         try {
             fos.write(att.getDecodedContent().getBytes());

@@ -2,6 +2,7 @@ package oracle.cloud.connectivity.services;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,8 @@ public class ApplicationInstancesServiceImpl
    * Shared by all instances of this class; an entry may disappear once its key string is no longer
    * strongly reachable elsewhere.
    */
-  private static Map<String, Attachment> attachmentCache = new WeakHashMap<>();
+  private static Map<String, Attachment> attachmentCache =
+      Collections.synchronizedMap(new WeakHashMap<String, Attachment>());
   
   private ApplicationInstanceDAO dao;
   
@@ -50,10 +52,12 @@ public class ApplicationInstancesServiceImpl
   private CredentialStoreService credentialStoreService;
   
   /**
-   * This constructor does not read the disableCSF setting, so useCSF keeps its initial value.
+   * This constructor does not read the disableCSF setting, so useCSF keeps its initial value and
+   * the credential store is used.
    */
   public ApplicationInstancesServiceImpl(CloudConnectivityDAOFactory factory) {
     dao = factory.getApplicationInstanceDAO();
+    this.credentialStoreService = new CredentialStoreServiceImpl();
   }
   
   public ApplicationInstancesServiceImpl(String persistenceFactoryClass) 
@@ -212,13 +216,14 @@ public class ApplicationInstancesServiceImpl
       NVPair csfMapPair = new NVPair("csfMap", storeToUse);
       properties.add(csfMapPair);
     } else {
-      // Reached when no credential values were supplied. Only for policy NONE are the csfkey and
-      // csfMap entries removed from the instance properties here.
+      // Reached when no credential values were supplied. Only for policy NONE are the stored
+      // credentials deleted and the csfkey and csfMap entries removed from the instance properties.
       if (policy == SecurityPolicy.NONE) {
         String currentCSFKey = this.getCSFKey(properties);
         if (currentCSFKey != null) {
           logger.info("Deleting credentials for CSF key " + currentCSFKey + "" +
           " since the security policy is being updated to NONE.");
+          this.credentialStoreService.deleteCredentials(getStoreToUse(instance), currentCSFKey);
           // Removal relies on NVPair equality matching an entry built from the name alone.
           properties.remove(new NVPair("csfkey"));
           properties.remove(new NVPair("csfMap"));
@@ -450,7 +455,7 @@ public class ApplicationInstancesServiceImpl
     }
     // Credentials are moved to the store only for policies other than NONE.
     if (this.useCSF) {
-      if (!instance.getSecurityPolicy().equals(SecurityPolicy.NONE)) {
+      if (!SecurityPolicy.NONE.equals(instance.getSecurityPolicy())) {
         this.saveCredentialsInCredentialStore(instance);
       }
     }
@@ -621,7 +626,7 @@ public class ApplicationInstancesServiceImpl
   public boolean isLocked(String id) throws ConnectivityServiceException {
     try {
       ApplicationInstance instance = this.findApplicationInstanceById(id);
-      return this.isInstanceLocked(instance.getInstanceCode());
+      return instance != null && this.isInstanceLocked(instance.getInstanceCode());
     } catch (PersistenceException e) {
       throw new ConnectivityServiceException(e.getMessage(), e);
     }

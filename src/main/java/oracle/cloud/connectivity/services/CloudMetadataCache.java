@@ -9,13 +9,13 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 import oracle.tip.tools.ide.adapters.cloud.api.model.CachedModel;
 
 /**
- * The map is static and shared by every instance, while each instance has its own lock.
+ * The map is static and shared by every instance, and so is its lock.
  */
 public class CloudMetadataCache {
     private static volatile MetadataLRU cache =
         new MetadataLRU();
 
-    private ReadWriteLock lock = new ReentrantReadWriteLock();
+    private static final ReadWriteLock lock = new ReentrantReadWriteLock();
 
 
     public CloudMetadataCache() {
@@ -38,12 +38,13 @@ public class CloudMetadataCache {
      * @return
      */
     public CachedModel getCachedModel(String key) {
-        Lock readLock = lock.readLock();
+        // a get on the access-ordered map moves the entry, so it takes the write lock
+        Lock writeLock = lock.writeLock();
         try {
-            readLock.lock();
+            writeLock.lock();
             return cache.get(key);
         } finally {
-            readLock.unlock();
+            writeLock.unlock();
         }
     }
 

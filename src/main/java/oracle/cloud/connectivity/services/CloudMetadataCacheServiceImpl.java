@@ -584,14 +584,16 @@ public class CloudMetadataCacheServiceImpl
 		// Polls once a second until the state leaves IN_PROGRESS or the timeout elapses. With
 		// 300000 ms this means at most 300 polls. The check comes after the sleep, so even a
 		// timeout of 0 waits one second.
-		while (state.equals(DOWNLOAD_STATE.IN_PROGRESS)) {
+		while (state == DOWNLOAD_STATE.IN_PROGRESS) {
 			logger.info("Download of metadata for " +  key + " is still in progress. Waiting ..... (max timeout = " +
 					waitTimeout/1000 + " seconds)");
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-				// An interrupt only cuts the current sleep short, and the wait continues.
+				// An interrupt ends the wait and stays set on the thread.
 				logger.info("Cache wait thread sleep interrupted...");
+				Thread.currentThread().interrupt();
+				break;
 			}
 			index += 1000L;
 

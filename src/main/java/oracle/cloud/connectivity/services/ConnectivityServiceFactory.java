@@ -20,8 +20,8 @@ import oracle.cloud.connectivity.ConnectivityServiceContextHolder;
 public class ConnectivityServiceFactory {
     private ConnectivityServiceContext context;
     /**
-     * Proxies are cached per factory instance, keyed by interface name. A new factory creates new
-     * service instances.
+     * Proxies are cached per factory instance, keyed by interface name, and discovery proxies also by
+     * instance code. A new factory creates new service instances.
      */
     private Map<String, Object> proxyMap = new HashMap<String, Object>();
 
@@ -86,10 +86,9 @@ public class ConnectivityServiceFactory {
     @Deprecated    
     public DiscoveryService getDiscoveryService(String applicationInstanceID) throws ConnectivityServiceException {
 
-        // The discovery proxy cached here was built for whichever instance ID first reached this
-        // factory. Later IDs get that same proxy.
+        // The discovery proxy is cached per instance ID.
         ConnectivityServiceContextHolder.setContext(context);        
-        DiscoveryService service = (DiscoveryService) proxyMap.get(DiscoveryService.class.getName());
+        DiscoveryService service = (DiscoveryService) proxyMap.get(DiscoveryService.class.getName() + "/" + applicationInstanceID);
         
         if(service == null) {
             DiscoveryService tmpService = DiscoveryServiceFactory.getDiscoveryService(applicationInstanceID);
@@ -98,7 +97,7 @@ public class ConnectivityServiceFactory {
             } catch (Exception e) {
                 throw new ConnectivityServiceException(e.getMessage(), e);                
             }
-            proxyMap.put(DiscoveryService.class.getName(), service);            
+            proxyMap.put(DiscoveryService.class.getName() + "/" + applicationInstanceID, service);            
         }
         return service;
     }    
@@ -112,8 +111,8 @@ public class ConnectivityServiceFactory {
     public DiscoveryService getDiscoveryService(ApplicationInstance instance) throws ConnectivityServiceException {
 
         // Unlike the deprecated variant, a new discovery proxy is always built. It replaces the
-        // cached entry, so the String variant afterwards returns the proxy for the last instance
-        // passed here.
+        // entry cached for the instance's code, so the String variant afterwards returns the proxy
+        // for the last instance with that code passed here.
         ConnectivityServiceContextHolder.setContext(context);        
         DiscoveryService service = null;
             DiscoveryService tmpService =
@@ -123,7 +122,7 @@ public class ConnectivityServiceFactory {
             } catch (Exception e) {
                 throw new ConnectivityServiceException(e.getMessage(), e);                
             }
-            proxyMap.put(DiscoveryService.class.getName(), service);            
+            proxyMap.put(DiscoveryService.class.getName() + "/" + instance.getInstanceCode(), service);            
         return service;
     }    
     

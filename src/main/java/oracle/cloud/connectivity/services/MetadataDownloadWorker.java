@@ -88,12 +88,11 @@ public class MetadataDownloadWorker implements Runnable {
    */
   private void updateStatus(CloudMetadataCacheService.DOWNLOAD_STATE state, String errorMessage){
     MetadataDownloadStatus status = null;
-    Lock readLock = statusLock.readLock();
     Lock writeLock = statusLock.writeLock();
 
     if(statusMap != null){
       try{
-        readLock.lock();
+        writeLock.lock();
         status = statusMap.get(key);
         if(status == null){
           status = new MetadataDownloadStatus();
@@ -102,7 +101,7 @@ public class MetadataDownloadWorker implements Runnable {
           status = statusMap.get(key);
         }
       }finally{
-        readLock.unlock();
+        writeLock.unlock();
       }
       try{
         writeLock.lock();

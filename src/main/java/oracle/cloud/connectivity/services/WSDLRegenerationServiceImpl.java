@@ -53,12 +53,11 @@ public class WSDLRegenerationServiceImpl implements WSDLRegenerationService {
                     " because the original jca file is null");
 			}
 
-			String refPath = inputJCA.getAbsolutePath();
+			String refPath = inputJCA.getName();
 			
 			// The reference name is the JCA file name without its extension, e.g. /a/b/Order.jca
 			// gives "Order".
-			String referenceName = refPath.substring(
-				refPath.lastIndexOf("/")+1, refPath.lastIndexOf("."));
+			String referenceName = StringUtils.substringBeforeLast(refPath, ".");
 
             ResourceCreationStrategy miscRcs = null;
             if (origMisc != null) {

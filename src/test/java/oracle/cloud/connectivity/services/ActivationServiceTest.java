@@ -31,16 +31,19 @@ public class ActivationServiceTest {
         folder = SampleAdapterSupport.newFolder("Orders.wsdl", SampleAdapterSupport.wsdl("Orders", "create"));
         wsdl = new File(folder, "Orders.wsdl");
         jca = new File(SampleAdapterSupport.newFolder(), "Orders.jca");
+        code = createConnection("orders.xsd");
+    }
 
+    private String createConnection(String attachmentName) throws Exception {
         ApplicationInstance instance = SampleAdapterSupport.newInstance(SecurityPolicy.NONE, "folder", folder.getPath(),
-                                                                        "schemaFile", "orders.xsd");
+                                                                        "schemaFile", attachmentName);
         Attachment attachment = new Attachment();
-        attachment.setAttachmentName("orders.xsd");
+        attachment.setAttachmentName(attachmentName);
         attachment.setAttachmentPropertyName("schemaFile");
         attachment.setContent(Base64.getEncoder().encodeToString("<schema/>".getBytes(StandardCharsets.UTF_8)));
         instance.setAttachments(new HashSet<Attachment>(Collections.singleton(attachment)));
         factory.getApplicationInstanceService().createApplicationInstance(instance);
-        code = instance.getInstanceCode();
+        return instance.getInstanceCode();
     }
 
     @Test
@@ -69,5 +72,21 @@ public class ActivationServiceTest {
         String regenerated = SampleAdapterSupport.read(wsdl);
         assertTrue(regenerated, regenerated.contains("<wsdl:operation name=\"create\">"));
         assertTrue(SampleAdapterSupport.read(jca).contains("name=\"schemaFile\" value=\"" + attachmentURI + "\""));
+    }
+
+    @Test
+    public void activationWritesAFolderNamedAttachmentIntoTheWSDLFolderAndTakesAJCAFileWithoutExtension() throws Exception {
+        code = createConnection("xsd/orders.xsd");
+        File dottedFolder = new File(SampleAdapterSupport.newFolder(), "flow.v1");
+        dottedFolder.mkdirs();
+        jca = new File(dottedFolder, "Orders");
+        SampleAdapterSupport.write(jca, SampleAdapterSupport.jca("Orders", "schemaFile", "xsd/orders.xsd"));
+
+        factory.getActivationService().processActivation(code, wsdl, jca);
+
+        File attachment = new File(folder, "orders.xsd");
+        assertEquals("<schema/>", SampleAdapterSupport.read(attachment));
+        String rewritten = SampleAdapterSupport.read(new File(dottedFolder, "Orders.jca"));
+        assertTrue(rewritten, rewritten.contains("name=\"schemaFile\" value=\"" + attachment.toURI() + "\""));
     }
 }

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.ListResourceBundle;
 import java.util.ResourceBundle;
 
 import oracle.cloud.connectivity.ApplicationType;
@@ -132,5 +133,32 @@ public class AdapterRegistrationTest {
         assertEquals(ResourceBundle.getBundle("oracle.cloud.adapter.CloudAdapterResourceBundle").getString("USERNAME"),
                      definition(type, "username").getDisplayName());
         assertFalse(definition(type, "password").getPropertyDescription().startsWith("${"));
+    }
+
+    /** The bundle of another plug-in, with its own text for a key of the sample plug-in. */
+    public static class OtherFolderBundle extends ListResourceBundle {
+        @Override
+        protected Object[][] getContents() {
+            return new Object[][] { { "SAMPLE_FOLDER_NAME", "Other Folder" } };
+        }
+    }
+
+    private static void registerSampleAs(String name, String resourceBundleElement) throws Exception {
+        String config = new String(SampleAdapterSupport.class.getResourceAsStream("/META-INF/cloud-adapter.xml")
+            .readAllBytes(), StandardCharsets.UTF_8).replace(">SampleFolder<", ">" + name + "<")
+            .replace("<resourceBundle>sample.folderadapter.SampleFolderResourceBundle</resourceBundle>", resourceBundleElement);
+        SampleAdapterSupport.newFactory().getAdapterRegistrationService().registerAdapter(
+            AdapterRegistrationServiceImpl.loadConfig(new ByteArrayInputStream(config.getBytes(StandardCharsets.UTF_8))));
+    }
+
+    @Test
+    public void aTypeWithoutPluginBundleIsNotGivenTheBundleOfAnotherType() throws Exception {
+        registerSampleAs("PlainFolder", "");
+        ApplicationTypesService types = SampleAdapterSupport.newFactory().getApplicationTypesService();
+        assertEquals("${nls.SAMPLE_FOLDER_NAME}", types.findApplicationTypeByName("PlainFolder").getDisplayName());
+
+        registerSampleAs("OtherFolder", "<resourceBundle>" + OtherFolderBundle.class.getName() + "</resourceBundle>");
+        assertEquals("Other Folder", types.findApplicationTypeByName("OtherFolder").getDisplayName());
+        assertEquals("${nls.SAMPLE_FOLDER_NAME}", types.findApplicationTypeByName("PlainFolder").getDisplayName());
     }
 }

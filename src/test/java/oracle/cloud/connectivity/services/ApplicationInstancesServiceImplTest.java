@@ -2,6 +2,8 @@ package oracle.cloud.connectivity.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import oracle.cloud.connectivity.ApplicationInstance;
 import oracle.cloud.connectivity.ConnectivityServiceContext;
 import oracle.cloud.connectivity.NVPair;
 import oracle.cloud.connectivity.SecurityPolicy;
+import oracle.cloud.connectivity.persistence.FileStoreDAOFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,5 +90,49 @@ public class ApplicationInstancesServiceImplTest {
         }
         assertEquals(names.toString(), new HashSet<String>(names).size(), names.size());
         assertTrue(names.toString(), names.containsAll(List.of("folder", "csfkey", "csfMap", "username", "password")));
+    }
+
+    private static String value(List<NVPair> properties, String name) {
+        return properties.get(properties.indexOf(new NVPair(name))).getValue();
+    }
+
+    @Test
+    public void switchingToPolicyNoneDeletesTheStoredCredentials() throws Exception {
+        ApplicationInstance instance = newInstance(SecurityPolicy.BASIC_AUTH,
+            new NVPair("folder", "a"), new NVPair("username", "scott"), new NVPair("password", "tiger"));
+        service.createApplicationInstance(instance);
+        ApplicationInstance readBack = service.findApplicationInstanceByInstanceCode(instance.getInstanceCode());
+        String map = value(readBack.getConnectionProperty(), "csfMap");
+        String key = value(readBack.getConnectionProperty(), "csfkey");
+        CredentialStoreService store = new CredentialStoreServiceImpl();
+        assertNotNull(store.getCredentials(map, key, SecurityPolicy.BASIC_AUTH));
+
+        readBack.setSecurityPolicy(SecurityPolicy.NONE);
+        service.updateApplicationInstance(readBack);
+
+        assertNull(store.getCredentials(map, key, SecurityPolicy.BASIC_AUTH));
+    }
+
+    @Test
+    public void connectionWithoutSecurityPolicyKeepsItsPropertiesAsGiven() throws Exception {
+        ApplicationInstance instance = newInstance(null, new NVPair("folder", "a"), new NVPair("username", "scott"));
+        service.createApplicationInstance(instance);
+
+        List<NVPair> stored = service.findApplicationInstanceByInstanceCode(instance.getInstanceCode())
+            .getConnectionProperty();
+        assertEquals("scott", value(stored, "username"));
+        assertFalse(stored.contains(new NVPair("csfkey")));
+    }
+
+    @Test
+    public void serviceOnADAOFactoryKeepsCredentialsInTheCredentialStore() throws Exception {
+        ApplicationInstancesService onFactory = new ApplicationInstancesServiceImpl(new FileStoreDAOFactory());
+        ApplicationInstance instance = newInstance(SecurityPolicy.BASIC_AUTH,
+            new NVPair("folder", "a"), new NVPair("username", "scott"), new NVPair("password", "tiger"));
+        onFactory.createApplicationInstance(instance);
+
+        assertFalse(instance.getConnectionProperty().contains(new NVPair("password")));
+        assertEquals("tiger", value(onFactory.findApplicationInstanceByInstanceCode(instance.getInstanceCode())
+            .getConnectionProperty(), "password"));
     }
 }

@@ -116,4 +116,35 @@ public class MetadataDownloadTest {
         assertEquals(DOWNLOAD_STATE.DOWNLOAD_ERROR, status.getDownloadState());
         assertTrue(status.getDownloadErrorMessage(), status.getDownloadErrorMessage().contains("missing"));
     }
+
+    @Test
+    public void waitingReadEndsWithoutAModelWhenTheMetadataIsRemovedMeanwhile() throws Exception {
+        final Object[] waited = { "not read" };
+        cache.refreshMetadata(newConnection(folder.getPath()), new MetadataDownloadStateObserver() {
+            @Override
+            public void downloadStateChanged(final String key, DOWNLOAD_STATE state) {
+                if (state != DOWNLOAD_STATE.IN_PROGRESS) {
+                    return;
+                }
+                Thread waiter = new Thread(() -> {
+                    try {
+                        waited[0] = cache.getCachedDataModel(key, true, 10000);
+                    } catch (RuntimeException e) {
+                        waited[0] = e;
+                    }
+                });
+                try {
+                    waiter.start();
+                    while (waiter.getState() != Thread.State.TIMED_WAITING) {
+                        Thread.sleep(10);
+                    }
+                    cache.removeMetadata(key);
+                    waiter.join();
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
+        assertNull(waited[0]);
+    }
 }

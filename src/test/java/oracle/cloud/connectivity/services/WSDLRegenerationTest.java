@@ -60,6 +60,18 @@ public class WSDLRegenerationTest {
     }
 
     @Test
+    public void regeneratesFromAJCAFileWithoutExtensionInADottedFolder() throws Exception {
+        File dottedFolder = new File(folder, "flow.v1");
+        dottedFolder.mkdirs();
+        File jcaWithoutExtension = new File(dottedFolder, "Orders");
+        SampleAdapterSupport.write(jcaWithoutExtension, SampleAdapterSupport.read(jca));
+
+        factory.getWSDLRegenerationRegService().regenerateWSDL(instance, wsdl, jcaWithoutExtension);
+
+        assertRegenerated(SampleAdapterSupport.read(wsdl));
+    }
+
+    @Test
     public void regenerationWithAMiscFolderWritesTheSchemaThere() throws Exception {
         File misc = SampleAdapterSupport.newFolder();
         factory.getWSDLRegenerationRegService().regenerateWSDL(instance, wsdl, jca, misc);
@@ -111,5 +123,20 @@ public class WSDLRegenerationTest {
         assertEquals(folder.getPath(), SampleAdapterSupport.newFactory().getDiscoveryService(instance.getInstanceCode())
             .getConnection().getConnectionProperties().getProperty("folder"));
         assertFalse(factory.getDiscoveryService(instance).getConnection().getConnectionProperties().containsKey("schemaFile"));
+    }
+
+    @Test
+    public void deprecatedDiscoveryLookupAnswersForTheInstanceCodeAsked() throws Exception {
+        File otherFolder = SampleAdapterSupport.newFolder();
+        ApplicationInstance other = SampleAdapterSupport.newInstance(SecurityPolicy.NONE, "folder", otherFolder.getPath());
+        factory.getApplicationInstanceService().createApplicationInstance(instance);
+        factory.getApplicationInstanceService().createApplicationInstance(other);
+
+        factory.getDiscoveryService(instance.getInstanceCode());
+        assertEquals(otherFolder.getPath(), factory.getDiscoveryService(other.getInstanceCode())
+            .getConnection().getConnectionProperties().getProperty("folder"));
+        factory.getDiscoveryService(other);
+        assertEquals(folder.getPath(), factory.getDiscoveryService(instance.getInstanceCode())
+            .getConnection().getConnectionProperties().getProperty("folder"));
     }
 }

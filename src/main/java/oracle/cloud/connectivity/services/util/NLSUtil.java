@@ -1,12 +1,12 @@
 package oracle.cloud.connectivity.services.util;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.ListResourceBundle;
 import java.util.Locale;
 import java.util.Map;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -25,7 +25,7 @@ public class NLSUtil {
      * Keyed by lowercased application type name plus locale string with no separator, e.g. "abc"
      * and "en_US" give "abcen_US". Entries are never removed.
      */
-    private static Map<String, ListResourceBundle> resourceBundleMap = new HashMap<>();
+    private static Map<String, ListResourceBundle> resourceBundleMap = new ConcurrentHashMap<>();
 
     /**
      * No context means false. A context without the CONVERT_NLS_TOKEN flag means true. Otherwise
@@ -117,15 +117,22 @@ public class NLSUtil {
             logger.info("Looking for the resource bundle   : " + bundleName +
                         " defined in plugin " + appType.getName());
 
-        // Plugin configuration is read only once per name and locale. Later calls reuse the cached
-        // bundle.
+        // Plugin configuration is read once per name and locale after a successful lookup. Later
+        // calls reuse the cached bundle.
         ListResourceBundle bundle = resourceBundleMap.get(bundleName);
         if (bundle == null) {
-            resourceBundle =
-                (CloudAdapterResourceBundle)ResourceBundle.getBundle("oracle.cloud.adapter.CloudAdapterResourceBundle",
-                                                                     locale);
+            // A new instance of the bundle class that getBundle finds, since getBundle shares one
+            // instance and each application type sets its own plugin parent on its bundle.
+            try {
+                resourceBundle =
+                    (CloudAdapterResourceBundle)ResourceBundle.getBundle("oracle.cloud.adapter.CloudAdapterResourceBundle",
+                                                                         locale).getClass().getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new MissingResourceException(e.getMessage(), "oracle.cloud.adapter.CloudAdapterResourceBundle", "");
+            }
 
             String strAdapterResourceBundle = null;
+            boolean lookupFailed = false;
             try {
                 ConnectivityServiceContext serviceContext = ConnectivityServiceContextHolder.getContext();
                 ConnectivityServiceFactory factory =
@@ -145,8 +152,9 @@ public class NLSUtil {
                     }
                 }
             } catch (ConnectivityServiceException e) {
-                // A failed plugin lookup is only logged. The base bundle alone is still cached, so
-                // this name and locale are not retried.
+                // A failed plugin lookup is logged, and the base bundle alone is used but not cached,
+                // so this name and locale are retried.
+                lookupFailed = true;
                 if (logger.isLoggable(Level.WARNING))
                     logger.warning("Not able to get the Adapter resource bundle for the connector :  " +
                                    appType.getName() + "   Error Message  :" + e.getMessage());
@@ -162,7 +170,9 @@ public class NLSUtil {
                 resourceBundle.setParent(adapterResourceBundle);
             }
 
-            resourceBundleMap.put(bundleName, resourceBundle);
+            if (!lookupFailed) {
+                resourceBundleMap.put(bundleName, resourceBundle);
+            }
             bundle = resourceBundle;
         }
 
