@@ -74,6 +74,12 @@ public class AgentInstanceResource {
 
         }
         
+        if (agentInstance.getId() == null) {
+            agentInstance.setRegistrationStatus("FAILURE");
+            agentInstance.setMessage("Agent instance id not available");
+            logger.info("Agent instance id not available");
+            return agentInstance;
+        }
 
         agentInstance.setAgentDefinition(agentInstance.getAgentDefinition().toUpperCase());
 

@@ -21,7 +21,7 @@ public class AdapterRegistrationResource {
 			this.registrationService = new AdapterRegistrationServiceImpl(this.typesService);
 			registrationService.registerAdapters();
 		} catch (ConnectivityServiceException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		
 	}

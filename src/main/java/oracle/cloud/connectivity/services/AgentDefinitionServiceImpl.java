@@ -107,13 +107,21 @@ public class AgentDefinitionServiceImpl implements AgentDefinitionService {
     @Override
     public String createAgentDefinition(AgentDefinition def) throws PersistenceException {
         // Artifacts are created before the definition is stored, so if artifact creation fails no
-        // definition is written. A null id throws NullPointerException before either step.
+        // definition is written; if storing fails, other than for an id already stored, the
+        // artifacts are deleted again. A null id throws NullPointerException before either step.
         try {
             // agent artifacts are keyed by the upper-cased definition id
             AgentUtil.createOmcsAgentArtifacts(null, null, def.getId().toUpperCase());
 
-            String createdId = this.agentDao.createAgentDefinition(def);
-            return createdId;
+            try {
+                String createdId = this.agentDao.createAgentDefinition(def);
+                return createdId;
+            } catch (PersistenceException e) {
+                if (e.getReasonCode() != PersistenceException.REASON_CODE.DUPLICATE) {
+                    AgentUtil.deleteOmcsAgentArtifacts(null, null, def.getId().toUpperCase());
+                }
+                throw e;
+            }
 
         } catch (ConnectivityServiceException e) {
             // Artifact errors reach callers as PersistenceException with reason UNKOWN, keeping
@@ -128,10 +136,16 @@ public class AgentDefinitionServiceImpl implements AgentDefinitionService {
     @Override
     public void removeAgentDefinition(String id) throws PersistenceException {
         try {
-            // Artifacts go first; if deleting them fails, the definition row is left in place.
+            // Artifacts go first; if deleting them fails, the definition row is left in place, and
+            // if removing the row fails, the artifacts are created again.
             AgentUtil.deleteOmcsAgentArtifacts(null, null, id.toUpperCase());
 
-            this.agentDao.removeAgentDefinition(id);
+            try {
+                this.agentDao.removeAgentDefinition(id);
+            } catch (PersistenceException e) {
+                AgentUtil.createOmcsAgentArtifacts(null, null, id.toUpperCase());
+                throw e;
+            }
         } catch (ConnectivityServiceException e) {
             throw new PersistenceException(null,
                                            PersistenceException.REASON_CODE.UNKOWN,

@@ -24,9 +24,6 @@ public class RESTApplication extends Application {
 		Set<Class<?>> classes = new HashSet<Class<?>>();
 		classes.add(ApplicationTypeResource.class);
 		classes.add(ApplicationInstanceResource.class);
-		classes.add(AgentInstanceResource.class);
-		classes.add(AgentInfoResource.class);
-		classes.add(OMSInfoResource.class);
 		return classes;
 	}
 	
