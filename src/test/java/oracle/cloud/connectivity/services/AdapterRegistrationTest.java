@@ -87,6 +87,27 @@ public class AdapterRegistrationTest {
     }
 
     @Test
+    public void registryResourceFailsWhenTheScanFails() throws Exception {
+        final URL malformed = descriptorURL("plugins", "<cloudAdapter>".getBytes(StandardCharsets.UTF_8));
+        ClassLoader original = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new ClassLoader(original) {
+            @Override
+            public Enumeration<URL> getResources(String name) throws IOException {
+                return "META-INF/cloud-adapter.xml".equals(name)
+                    ? Collections.enumeration(Collections.singletonList(malformed)) : super.getResources(name);
+            }
+        });
+        try {
+            new AdapterRegistrationResource();
+            fail("the resource was built without its adapters");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getCause() instanceof ConnectivityServiceException);
+        } finally {
+            Thread.currentThread().setContextClassLoader(original);
+        }
+    }
+
+    @Test
     public void registerAdapterStoresTheApplicationTypeOnce() throws Exception {
         ConnectivityServiceFactory factory = SampleAdapterSupport.newFactory();
         AdapterRegistrationService registry = factory.getAdapterRegistrationService();
