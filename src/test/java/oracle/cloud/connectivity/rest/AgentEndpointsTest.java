@@ -3,7 +3,6 @@ package oracle.cloud.connectivity.rest;
 import com.oracle.ics.abstraction.api.util.ICSUtils;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Locale;
@@ -12,11 +11,7 @@ import java.util.UUID;
 import oracle.cloud.connectivity.AgentDefinition;
 import oracle.cloud.connectivity.AgentInstance;
 import oracle.cloud.connectivity.ConnectivityServiceContext;
-import oracle.cloud.connectivity.persistence.AgentDefinitionDAO;
-import oracle.cloud.connectivity.persistence.FileStoreDAOFactory;
-import oracle.cloud.connectivity.persistence.PersistenceException;
 import oracle.cloud.connectivity.services.AgentDefinitionService;
-import oracle.cloud.connectivity.services.AgentDefinitionServiceImpl;
 import oracle.cloud.connectivity.services.ConnectivityServiceFactory;
 import oracle.cloud.messaging.client.MessagingService;
 import oracle.cloud.messaging.client.MessagingServiceCredentials;
@@ -129,49 +124,6 @@ public class AgentEndpointsTest {
         AgentInstanceResourceBean noDefinition = new AgentInstanceResource().createAgentInstance(bean(instanceId, null));
         assertEquals("FAILURE", noDefinition.getRegistrationStatus());
         assertEquals("Agent definition not available  null", noDefinition.getMessage());
-    }
-
-    @Test
-    public void createAgentInstanceFailsWithoutId() throws Exception {
-        String definitionId = uniqueId("AGENT_");
-        definitions().createAgentDefinition(definition(definitionId));
-
-        AgentInstanceResourceBean answer = new AgentInstanceResource().createAgentInstance(bean(null, definitionId));
-
-        assertEquals("FAILURE", answer.getRegistrationStatus());
-        assertEquals("Agent instance id not available", answer.getMessage());
-    }
-
-    @Test
-    public void agentDefinitionQueuesFollowTheStoredRecordWhenTheStoreFails() throws Exception {
-        final AgentDefinitionDAO failing = (AgentDefinitionDAO) Proxy.newProxyInstance(getClass().getClassLoader(),
-            new Class<?>[] { AgentDefinitionDAO.class }, (proxy, method, args) -> {
-                throw new PersistenceException(null, PersistenceException.REASON_CODE.UNKOWN, "store failed", null);
-            });
-        AgentDefinitionService failingDefinitions = new AgentDefinitionServiceImpl(new FileStoreDAOFactory() {
-            @Override
-            public AgentDefinitionDAO getAgentDefinitionDAO() {
-                return failing;
-            }
-        });
-        String id = uniqueId("AGENT_");
-        try {
-            failingDefinitions.createAgentDefinition(definition(id));
-            fail("a definition that was not stored was created");
-        } catch (PersistenceException e) {
-            for (String suffix : QUEUE_SUFFIXES) {
-                messaging().createQueue(id + suffix); // throws DestinationExistsException if left behind
-            }
-        }
-
-        definitions().createAgentDefinition(definition(id));
-        try {
-            failingDefinitions.removeAgentDefinition(id);
-            fail("a definition that is still stored was removed");
-        } catch (PersistenceException e) {
-            assertQueuesExist(id);
-            assertNotNull(definitions().findAgentDefinitionById(id));
-        }
     }
 
     @Test

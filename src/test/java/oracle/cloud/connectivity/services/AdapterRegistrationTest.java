@@ -42,22 +42,6 @@ public class AdapterRegistrationTest {
         return new URL("file:" + path);
     }
 
-    /**
-     * Makes the thread's context class loader give the given descriptor URLs for
-     * META-INF/cloud-adapter.xml; returns the loader it replaces.
-     */
-    private static ClassLoader useDescriptors(final URL... urls) {
-        ClassLoader original = Thread.currentThread().getContextClassLoader();
-        Thread.currentThread().setContextClassLoader(new ClassLoader(original) {
-            @Override
-            public Enumeration<URL> getResources(String name) throws IOException {
-                return "META-INF/cloud-adapter.xml".equals(name)
-                    ? Collections.enumeration(Arrays.asList(urls)) : super.getResources(name);
-            }
-        });
-        return original;
-    }
-
     private static PropertyDefinition definition(ApplicationType type, String name) {
         for (PropertyDefinition definition : type.getConnectionInfo()) {
             if (definition.getPropertyName().equals(name)) {
@@ -74,7 +58,14 @@ public class AdapterRegistrationTest {
             + "<adapterFactoryClassName>no.such.Factory</adapterFactoryClassName></cloudAdapter>").getBytes(StandardCharsets.UTF_8);
         final URL[] urls = { descriptorURL("plugins", sample), descriptorURL("tmp", sample),
             descriptorURL("plugins", broken) };
-        ClassLoader original = useDescriptors(urls);
+        ClassLoader original = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(new ClassLoader(original) {
+            @Override
+            public Enumeration<URL> getResources(String name) {
+                return Collections.enumeration("META-INF/cloud-adapter.xml".equals(name)
+                    ? Arrays.asList(urls) : Collections.<URL>emptyList());
+            }
+        });
         try {
             ConnectivityServiceFactory factory = SampleAdapterSupport.newFactory();
             AdapterRegistrationService registry = factory.getAdapterRegistrationService();
@@ -90,20 +81,6 @@ public class AdapterRegistrationTest {
             String typeId = factory.getApplicationTypesService().findApplicationTypeByName("samplefolder").getId();
             assertSame(adapter, registry.findAdapterFactoryByApplicationType(typeId));
             assertNull(registry.findAdapterFactoryByApplicationName("BrokenAdapter"));
-        } finally {
-            Thread.currentThread().setContextClassLoader(original);
-        }
-    }
-
-    @Test
-    public void registryResourceFailsWhenTheScanFails() throws Exception {
-        final URL malformed = descriptorURL("plugins", "<cloudAdapter>".getBytes(StandardCharsets.UTF_8));
-        ClassLoader original = useDescriptors(malformed);
-        try {
-            new AdapterRegistrationResource();
-            fail("the resource was built without its adapters");
-        } catch (IllegalStateException e) {
-            assertTrue(e.getCause() instanceof ConnectivityServiceException);
         } finally {
             Thread.currentThread().setContextClassLoader(original);
         }

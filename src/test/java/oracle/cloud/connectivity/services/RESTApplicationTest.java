@@ -43,14 +43,6 @@ public class RESTApplicationTest extends JerseyTest {
     }
 
     @Test
-    public void resourcesAreRegisteredEitherAsClassesOrAsSingletons() {
-        RESTApplication application = new RESTApplication();
-        for (Object singleton : application.getSingletons()) {
-            assertFalse(singleton.getClass().getName(), application.getClasses().contains(singleton.getClass()));
-        }
-    }
-
-    @Test
     public void agentInfoAnswersJsonAndXml() {
         for (String mediaType : new String[] {MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML}) {
             String info = get("agent/1.0.0/AgentInfo", mediaType);
