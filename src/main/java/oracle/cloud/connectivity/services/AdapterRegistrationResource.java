@@ -4,6 +4,7 @@ import javax.ws.rs.GET;
 import javax.ws.rs.Path;
 import javax.ws.rs.Produces;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriInfo;
 
 @Path("/registry/1.0.0/adapterRegistry")
@@ -14,6 +15,7 @@ public class AdapterRegistrationResource {
 
 	private AdapterRegistrationService registrationService;
 	private ApplicationTypesService typesService;
+	private ConnectivityServiceException registrationError;
 
 	public AdapterRegistrationResource() {
 		try {
@@ -21,7 +23,8 @@ public class AdapterRegistrationResource {
 			this.registrationService = new AdapterRegistrationServiceImpl(this.typesService);
 			registrationService.registerAdapters();
 		} catch (ConnectivityServiceException e) {
-			throw new IllegalStateException(e);
+			e.printStackTrace();
+			this.registrationError = e;
 		}
 		
 	}
@@ -29,6 +32,9 @@ public class AdapterRegistrationResource {
     @GET
     @Produces("text/html")
     public String getRegisteredAdaptersHTML(){
+    	if (registrationError != null) {
+    		throw ApplicationInstanceResource.error(Response.Status.INTERNAL_SERVER_ERROR, registrationError);
+    	}
     	String html = "";
     	return html;
     }

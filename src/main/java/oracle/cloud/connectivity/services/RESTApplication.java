@@ -24,6 +24,9 @@ public class RESTApplication extends Application {
 		Set<Class<?>> classes = new HashSet<Class<?>>();
 		classes.add(ApplicationTypeResource.class);
 		classes.add(ApplicationInstanceResource.class);
+		classes.add(AgentInstanceResource.class);
+		classes.add(AgentInfoResource.class);
+		classes.add(OMSInfoResource.class);
 		return classes;
 	}
 	
