@@ -197,7 +197,7 @@ public class ActivationServiceImpl implements ActivationService {
         boolean needsReGen = false;
         if(connectionProperties != null) {
          for(Object key : connectionProperties.keySet()) {
-             if(att.getAttachmentPropertyName().equals((String)key)) {
+             if(att.getAttachmentPropertyName().equals(key)) {
                             logger.info("Updating property " + key + " with attachment path.");
                             connectionProperties.setProperty((String) key,
                                                              attachmentPath);

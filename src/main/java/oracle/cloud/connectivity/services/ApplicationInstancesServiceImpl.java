@@ -280,9 +280,9 @@ public class ApplicationInstancesServiceImpl
           }
         }
         for (String k : credentialOrder) {
-          Object v = properties.getProperty(k);
+          String v = properties.getProperty(k);
           if (v != null) {
-            NVPair pair = new NVPair(k, (String)v);
+            NVPair pair = new NVPair(k, v);
             // An existing pair with the same name is replaced and moves to the end of the list.
             if (connectionProperties.contains(pair)) {
               connectionProperties.remove(pair);

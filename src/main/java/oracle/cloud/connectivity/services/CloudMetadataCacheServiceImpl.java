@@ -403,7 +403,7 @@ public class CloudMetadataCacheServiceImpl
 					break;
 				}
 
-				if (requiredProperties.contains((String)key)) {
+				if (requiredProperties.contains(key)) {
 					requiredPropertiesFound++;
 				}
 			}

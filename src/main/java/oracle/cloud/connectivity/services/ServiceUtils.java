@@ -21,7 +21,7 @@ public class ServiceUtils {
 		for(int i=0; i< source.length; i++) {
 			// The mask turns the signed byte into 0-255. For example, byte -1 becomes 255, which
 			// gives "ff".
-			digit = (int)(source[i] & 0xFF);
+			digit = source[i] & 0xFF;
 			hexOutput[i*2] = hexTable[digit >>> 4]; //High nibble
 			hexOutput[i*2+1] = hexTable[digit & 0x0F]; // Mask to get the low nibble
 		}
