@@ -502,8 +502,7 @@ public class AdapterRegistrationServiceImpl implements AdapterRegistrationServic
                 //If we found the configuration file
                 logger.info("Found cloud-adapter.xml in " + plugin.getAbsolutePath());
                 // The stream is consumed here, before the finally block closes the zip file.
-                AdapterPluginConfig pluginConfig = loadConfig(jarFile.getInputStream(zipEntry));
-                return pluginConfig;
+                return loadConfig(jarFile.getInputStream(zipEntry));
             } else {
                 logger.info("No cloud-adapter.xml found in " + plugin.getAbsolutePath() + ". It will be skipped.");
             }
@@ -751,9 +750,7 @@ public class AdapterRegistrationServiceImpl implements AdapterRegistrationServic
      */
     public AdapterPluginConfig loadConfig(URL u) throws JAXBException {
         Unmarshaller unmarshaller = context.createUnmarshaller();
-        AdapterPluginConfig config = (AdapterPluginConfig)unmarshaller.unmarshal(u);
-
-        return config;
+        return (AdapterPluginConfig)unmarshaller.unmarshal(u);
     }
 
     /**
@@ -763,9 +760,7 @@ public class AdapterRegistrationServiceImpl implements AdapterRegistrationServic
      */
     public static AdapterPluginConfig loadConfig(InputStream is) throws JAXBException {
         Unmarshaller unmarshaller = context.createUnmarshaller();
-        AdapterPluginConfig config = (AdapterPluginConfig)unmarshaller.unmarshal(is);
-
-        return config;
+        return (AdapterPluginConfig)unmarshaller.unmarshal(is);
     }
 
     private void registerUIProviderClass(String providerClass, String providerName) {

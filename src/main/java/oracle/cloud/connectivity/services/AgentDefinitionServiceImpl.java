@@ -94,14 +94,12 @@ public class AgentDefinitionServiceImpl implements AgentDefinitionService {
 
     @Override
     public AgentDefinition findAgentDefinitionById(String id) throws PersistenceException {
-        AgentDefinition agentDefObj = this.agentDao.getAgentDefinition(id);
-        return agentDefObj;
+        return this.agentDao.getAgentDefinition(id);
     }
 
     @Override
     public List<AgentDefinition> findAllAgentDefinition() throws PersistenceException {
-        List<AgentDefinition> definitions = this.agentDao.getAllAgentDefinitions();
-        return definitions;
+        return this.agentDao.getAllAgentDefinitions();
     }
 
     @Override
@@ -114,8 +112,7 @@ public class AgentDefinitionServiceImpl implements AgentDefinitionService {
             AgentUtil.createOmcsAgentArtifacts(null, null, def.getId().toUpperCase());
 
             try {
-                String createdId = this.agentDao.createAgentDefinition(def);
-                return createdId;
+                return this.agentDao.createAgentDefinition(def);
             } catch (PersistenceException e) {
                 if (e.getReasonCode() != PersistenceException.REASON_CODE.DUPLICATE) {
                     AgentUtil.deleteOmcsAgentArtifacts(null, null, def.getId().toUpperCase());

@@ -68,15 +68,13 @@ public class AgentInstanceServiceImpl implements AgentInstanceService {
     @Override
     public AgentInstance findAgentInstanceById(String id) throws PersistenceException, ConnectivityServiceException {
 
-        AgentInstance instance = this.dao.getAgentInstanceById(id);
-        return instance;
+        return this.dao.getAgentInstanceById(id);
     }
 
     @Override
     public List<AgentInstance> findAllAgentInstanceByAgentDefinitionId(String id) throws PersistenceException, ConnectivityServiceException {
 
-        List<AgentInstance> instances = this.dao.getInstancesByAgentDefinition(id);
-        return instances;
+        return this.dao.getInstancesByAgentDefinition(id);
     }
 
     @Override

@@ -164,8 +164,7 @@ public class ApplicationInstancesServiceImpl
     logger.info("Saving credentials for instance "
         + instance.getInstanceCode() + " in the Credential Store");
     List<NVPair> properties = instance.getConnectionProperty();
-    List<PropertyDefinition> propertyDefinitions = new ArrayList<PropertyDefinition>();
-    propertyDefinitions = getSecurityPolicyProperties(
+    List<PropertyDefinition> propertyDefinitions = getSecurityPolicyProperties(
         instance.getApplicationTypeRef(), policy);
     Properties credentials =
         this.getCredentialProperties(propertyDefinitions, properties);
@@ -221,7 +220,7 @@ public class ApplicationInstancesServiceImpl
       if (policy == SecurityPolicy.NONE) {
         String currentCSFKey = this.getCSFKey(properties);
         if (currentCSFKey != null) {
-          logger.info("Deleting credentials for CSF key " + currentCSFKey + "" +
+          logger.info("Deleting credentials for CSF key " + currentCSFKey +
           " since the security policy is being updated to NONE.");
           this.credentialStoreService.deleteCredentials(getStoreToUse(instance), currentCSFKey);
           // Removal relies on NVPair equality matching an entry built from the name alone.
@@ -262,7 +261,7 @@ public class ApplicationInstancesServiceImpl
           this.credentialStoreService.getCredentials(
               this.getStoreToUse(instance), key, policy);
       if (properties != null) {
-        List<PropertyDefinition> pds = new ArrayList<PropertyDefinition>();
+        List<PropertyDefinition> pds;
         // CUSTOM policies take their credential names from the application type definition; other
         // policies use the fixed definitions for that policy.
         if (policy != SecurityPolicy.CUSTOM) {
@@ -425,17 +424,13 @@ public class ApplicationInstancesServiceImpl
   @Override
   public List<ApplicationInstance> findAllApplicationInstances() 
       throws PersistenceException, ConnectivityServiceException {
-    List<ApplicationInstance> instances =
-        this.dao.getAllApplicationInstances();
-    return instances;
+    return this.dao.getAllApplicationInstances();
   }
   
   @Override
   public List<ApplicationInstance> findAllApplicationInstancesByAppId(String id)
       throws PersistenceException, ConnectivityServiceException{
-    List<ApplicationInstance> instances =
-        this.dao.getInstancesByApplicationType(id);
-    return instances;
+    return this.dao.getInstancesByApplicationType(id);
   }
   
   @Override
@@ -586,9 +581,7 @@ public class ApplicationInstancesServiceImpl
   @Override
   public List<ApplicationInstance> findApplicationInstancesByStatus(String status) 
       throws PersistenceException, ConnectivityServiceException {
-    List<ApplicationInstance> instances =
-        this.dao.getInstancesByStatus(status);
-    return instances;
+    return this.dao.getInstancesByStatus(status);
   }
   
   @Override

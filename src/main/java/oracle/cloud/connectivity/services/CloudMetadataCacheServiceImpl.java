@@ -332,8 +332,7 @@ public class CloudMetadataCacheServiceImpl
 				sb.append(prop);
 			}
 		}
-		String newSig = ServiceUtils.hashKey(sb.toString());
-		return newSig;
+		return ServiceUtils.hashKey(sb.toString());
 	}
 
 	/**
@@ -610,7 +609,7 @@ public class CloudMetadataCacheServiceImpl
 			logger.info("Waited for at least " + waitTimeout/1000 + 
 				        " seconds and no cached data was found. Cached data will not be used");
 		}
-        return model != null ? model : null;
+        return model;
 	}
 
 	public String getId() {

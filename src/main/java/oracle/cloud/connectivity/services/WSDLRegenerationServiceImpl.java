@@ -124,9 +124,7 @@ public class WSDLRegenerationServiceImpl implements WSDLRegenerationService {
 						ArtifactsRegenerationUtil.getApplicationType(serviceContext, instance.getApplicationTypeRef());
 
 		try{
-			AdapterPluginContext pluginContext = null;
-
-			pluginContext = AdapterPluginContextFactory.newInstance()
+			AdapterPluginContext pluginContext = AdapterPluginContextFactory.newInstance()
 					.createAdapterPluginContext(
 							applicationType.getName()
 							, referenceName

@@ -196,10 +196,8 @@ public class NLSUtil {
 
     private static Locale getLocale(ConnectivityServiceContext serviceContext) {
 
-        Locale browserLocale = null;
-
         // Falls back to the JVM default locale when there is no context or no current locale.
-        browserLocale = (serviceContext != null && serviceContext.getCurrentLocale()!= null) ? (serviceContext.getCurrentLocale()) : Locale.getDefault();
+        Locale browserLocale = (serviceContext != null && serviceContext.getCurrentLocale()!= null) ? (serviceContext.getCurrentLocale()) : Locale.getDefault();
         Logger logger = getLogger(serviceContext);
         logger.info("Locale Object   :" + browserLocale.getCountry() + "_" +
                     browserLocale.getDisplayName());
