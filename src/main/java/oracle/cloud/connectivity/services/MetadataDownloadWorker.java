@@ -113,11 +113,7 @@ public class MetadataDownloadWorker implements Runnable {
           status.setDownloadState(state);
           status.setDownloadEnded(new Date().getTime());
         }
-        if(state == CloudMetadataCacheService.DOWNLOAD_STATE.DOWNLOAD_ERROR){
-          status.setDownloadErrorMessage(errorMessage);
-        }else{
-          status.setDownloadErrorMessage(errorMessage);
-        }
+        status.setDownloadErrorMessage(errorMessage);
       }finally{
         writeLock.unlock();
       }
