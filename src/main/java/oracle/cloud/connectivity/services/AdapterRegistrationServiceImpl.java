@@ -214,7 +214,7 @@ public class AdapterRegistrationServiceImpl implements AdapterRegistrationServic
 	            /*
 	             * turn off NLS tokenization.
 	             */
-	            serviceContext.setContextObject("CONVERT_NLS_TOKEN", Boolean.FALSE);
+	            serviceContext.setContextObject(ServiceConstants.CONVERT_NLS_TOKEN, Boolean.FALSE);
 	        }
 	
 	        String applicationName = config.getAdapterName();

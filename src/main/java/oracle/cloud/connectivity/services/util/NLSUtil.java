@@ -17,6 +17,7 @@ import oracle.cloud.connectivity.ConnectivityServiceContextHolder;
 import oracle.cloud.connectivity.services.AdapterRegistrationService;
 import oracle.cloud.connectivity.services.ConnectivityServiceException;
 import oracle.cloud.connectivity.services.ConnectivityServiceFactory;
+import oracle.cloud.connectivity.services.ServiceConstants;
 import oracle.tip.tools.ide.adapters.cloud.api.connection.PropertyDefinition;
 import oracle.tip.tools.ide.adapters.cloud.api.plugin.AdapterPluginConfig;
 
@@ -39,7 +40,7 @@ public class NLSUtil {
 
         Logger logger = getLogger(serviceContext);
         Boolean conversionRequired =
-            (Boolean)serviceContext.getContextObject("CONVERT_NLS_TOKEN");
+            (Boolean)serviceContext.getContextObject(ServiceConstants.CONVERT_NLS_TOKEN);
         if (logger.isLoggable(Level.FINE))
             logger.info("Conversion Required Flag     :   " +
                         conversionRequired);
