@@ -30,9 +30,9 @@ public class OMSInfoResource {
 
         OMSInfoResourceBean omsInfo = new OMSInfoResourceBean();
         omsInfo.setRetrievalStatus("SUCCESS");
-        String omsURl = null;
+        String omsUrl = null;
         try {
-            omsURl = ICSUtils.readOmsUrl();
+            omsUrl = ICSUtils.readOmsUrl();
         } catch (ICSAbstractionException e) {
             omsInfo.setRetrievalStatus("FAILURE");
             logger.info("Unable to get OMS url : " + e.getMessage());
@@ -58,7 +58,7 @@ public class OMSInfoResource {
             return omsInfo;
         }
 
-        omsInfo.setOMSUrl(omsURl);
+        omsInfo.setOMSUrl(omsUrl);
         omsInfo.setUserName(csfReader.getUserName());
         omsInfo.setPassword(csfReader.getPassword());
         return omsInfo;

@@ -103,14 +103,14 @@ public class ArtifactsRegenerationUtil {
     ResourceCreationStrategy rcs = new ByteArrayResourceCreationStrategy(artifactKey);
     Map<String, List<CloudAdapterArtifact>> artifactsMap = artifacts.getGeneratedArtifacts();
     if (artifactsMap != null && !artifactsMap.isEmpty()) {
-      List<CloudAdapterArtifact> oList = artifactsMap.get(artifactKey);
-      if (oList != null && !oList.isEmpty()) {
+      List<CloudAdapterArtifact> artifactList = artifactsMap.get(artifactKey);
+      if (artifactList != null && !artifactList.isEmpty()) {
         if ("JCA".equals(artifactKey) || "WSDL".equals(artifactKey)) {
-          for (CloudAdapterArtifact caa : oList) {
-            ((ByteArrayResourceCreationStrategy) rcs).getArtifacts().add(caa);
+          for (CloudAdapterArtifact artifact : artifactList) {
+            ((ByteArrayResourceCreationStrategy) rcs).getArtifacts().add(artifact);
           }
         } else if ("MISC".equals(artifactKey)) {
-          URL miscURL = oList.get(0).getUrl();
+          URL miscURL = artifactList.get(0).getUrl();
           if ("file".equals(miscURL.getProtocol().toLowerCase()))
             rcs = new FileResourceCreationStrategy(new File(miscURL.getFile()).getParentFile());
         }
