@@ -50,7 +50,7 @@ public class AgentUtil {
      * @return OMCS username/password
      * @throws ConnectivityServiceException Connectivity service exception
      */
-    public static List getOmcsCredentials() throws ConnectivityServiceException {
+    public static List<String> getOmcsCredentials() throws ConnectivityServiceException {
         ConnectivityServiceContext serviceContext = ConnectivityServiceContextHolder.getContext();
         Logger logger = getLogger(serviceContext);
 
@@ -160,7 +160,7 @@ public class AgentUtil {
      * @return true or false
      * @throws ConnectivityServiceException Connectivity service exception
      */
-    public static boolean deleteOmcsAgentArtifacts(String omcsUri, List credentials, String agentDefinitionName)
+    public static boolean deleteOmcsAgentArtifacts(String omcsUri, List<String> credentials, String agentDefinitionName)
             throws ConnectivityServiceException {
 
         ConnectivityServiceContext serviceContext = ConnectivityServiceContextHolder.getContext();
@@ -182,7 +182,7 @@ public class AgentUtil {
 
             MessagingServiceFactory factory = MessagingServiceFactory.getInstance();
             MessagingServiceNamespace ns = new MessagingServiceNamespace(omcsUri);
-            Credentials creds = new MessagingServiceCredentials((String) credentials.get(0), (String) credentials.get(1));
+            Credentials creds = new MessagingServiceCredentials(credentials.get(0), credentials.get(1));
             ms = factory.getMessagingService(ns, creds);
 
             // These names must match those built in createOmcsAgentArtifacts, or the queues made
