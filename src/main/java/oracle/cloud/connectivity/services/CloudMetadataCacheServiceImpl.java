@@ -576,7 +576,7 @@ public class CloudMetadataCacheServiceImpl
 			return null;
 		}
 
-		int index = 0;
+		int waitedMillis = 0;
 		DOWNLOAD_STATE state = downloadStateMap.get(key);
 		logger.info("Waiting on download state COMPLETE for metadata cache " +
 			key + ". Current DOWNLOAD_STATE = " + state);
@@ -594,9 +594,9 @@ public class CloudMetadataCacheServiceImpl
 				Thread.currentThread().interrupt();
 				break;
 			}
-			index += 1000L;
+			waitedMillis += 1000;
 
-			if (index >= waitTimeout) {
+			if (waitedMillis >= waitTimeout) {
 				// Wait timeout reached
 				break;
 			}
