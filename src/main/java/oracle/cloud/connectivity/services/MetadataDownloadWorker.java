@@ -98,7 +98,6 @@ public class MetadataDownloadWorker implements Runnable {
           status = new MetadataDownloadStatus();
           status.setDownloadState(state);
           statusMap.put(key, status);
-          status = statusMap.get(key);
         }
       }finally{
         writeLock.unlock();
