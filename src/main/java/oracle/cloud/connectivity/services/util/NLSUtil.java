@@ -73,7 +73,7 @@ public class NLSUtil {
             }
 
             // A key missing from the bundle leaves the original token text unchanged.
-            propertyValue = (propertyValue != null) ? (propertyValue) : stringValue;
+            propertyValue = (propertyValue != null) ? propertyValue : stringValue;
             if (logger.isLoggable(Level.FINE))
                 logger.log(Level.FINE,
                            "Value for the Token : " + stringValue + "     is : " +
@@ -89,8 +89,6 @@ public class NLSUtil {
      * null.
      */
     public static void convertNLSTokens(List<PropertyDefinition> definitions) {
-        getLogger(ConnectivityServiceContextHolder.getContext());
-
         Locale locale = getLocale(ConnectivityServiceContextHolder.getContext());
         CloudAdapterResourceBundle bundle =
             (CloudAdapterResourceBundle)ResourceBundle.getBundle("oracle.cloud.adapter.CloudAdapterResourceBundle",
@@ -198,7 +196,7 @@ public class NLSUtil {
     private static Locale getLocale(ConnectivityServiceContext serviceContext) {
 
         // Falls back to the JVM default locale when there is no context or no current locale.
-        Locale browserLocale = (serviceContext != null && serviceContext.getCurrentLocale()!= null) ? (serviceContext.getCurrentLocale()) : Locale.getDefault();
+        Locale browserLocale = (serviceContext != null && serviceContext.getCurrentLocale()!= null) ? serviceContext.getCurrentLocale() : Locale.getDefault();
         Logger logger = getLogger(serviceContext);
         logger.info("Locale Object   :" + browserLocale.getCountry() + "_" +
                     browserLocale.getDisplayName());
