@@ -31,8 +31,6 @@ public class AgentInstanceServiceImpl implements AgentInstanceService {
 
     public AgentInstanceServiceImpl(String persistenceFactoryClass) throws ConnectivityServiceException {
         initDAO(persistenceFactoryClass);
-        ConnectivityServiceContextHolder.getContext();
-
     }
 
     /**
@@ -80,8 +78,6 @@ public class AgentInstanceServiceImpl implements AgentInstanceService {
     @Override
     public String createAgentInstance(AgentInstance instance) throws PersistenceException,  ConnectivityServiceException {
 
-        ConnectivityServiceContext serviceContext = ConnectivityServiceContextHolder.getContext();
-        ConnectivityServiceContextHolder.setContext(serviceContext);
         return this.dao.createAgentInstance(instance);
     }
 
@@ -94,8 +90,6 @@ public class AgentInstanceServiceImpl implements AgentInstanceService {
     @Override
     public void updateAgentInstance(AgentInstance instance) throws PersistenceException, ConnectivityServiceException {
 
-        ConnectivityServiceContext serviceContext = ConnectivityServiceContextHolder.getContext();
-        ConnectivityServiceContextHolder.setContext(serviceContext);
         this.dao.updateAgentInstance(instance);
     }
 
