@@ -64,8 +64,8 @@ public class AgentInstanceResource {
             return agentInstance;
         }
 
-        boolean agentDefCreated = checkAgentDefinition(agentInstance, agentDefinitionService);
-        if (!agentDefCreated) {
+        boolean agentDefFound = checkAgentDefinition(agentInstance, agentDefinitionService);
+        if (!agentDefFound) {
                                             
             agentInstance.setRegistrationStatus("FAILURE");
             agentInstance.setMessage("Agent definition not available  "+agentInstance.getAgentDefinition());
